@@ -1,0 +1,7 @@
+package game.coreLG;
+
+public final class Flags {
+
+    /** Set when a player was hit, so that the board settles after the blast. */
+    public static boolean refreshPlayers;
+}
