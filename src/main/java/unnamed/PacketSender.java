@@ -1,8 +1,9 @@
 package unnamed;
 
-import coreLG.GameState;
-import coreLG.MathUtil;
-import coreLG.BoardState;
+import c.Static;
+import game.coreLG.GameState;
+import game.coreLG.MathUtil;
+import game.coreLG.BoardState;
 
 import java.io.IOException;
 
@@ -369,7 +370,7 @@ public final class PacketSender {
             myPacket.writer().writeByte(crst1);
             // The second force byte is present only when usesSecondForce(bull) is true. The reader
             // has to apply the same rule to know whether to read it before nShoot.
-            if (coreLG.GunRules.usesSecondForce(bull)) {
+            if (game.coreLG.GunRules.usesSecondForce(bull)) {
                 myPacket.writer().writeByte(crSt2);
             }
 
@@ -420,11 +421,11 @@ public final class PacketSender {
 
             // The cast keeps only the low 8 bits of the length. With 200 entries the count byte is
             // -56 and the loop below writes no positions.
-            byte size = (byte) BoardState.entries.length;
+            byte size = (byte) BoardState.players.length;
             MathUtil.log("size= " + size);
 
             myPacket.writer().writeByte(size);
-            // xPositions and yPositions must hold at least entries.length values each.
+            // xPositions and yPositions must hold at least players.length values each.
             for (int i = 0; i < size; i++) {
                 short xx = BoardState.xPositions[i];
                 short yy = BoardState.yPositions[i];
@@ -455,7 +456,7 @@ public final class PacketSender {
         }
         // Position updates need both gates clear. sendDisabled must be false, and
         // MoveControl.disabled must also be false.
-        if (coreLG.MoveControl.disabled == true) {
+        if (game.coreLG.MoveControl.disabled == true) {
             return;
         }
         Packet myPacket = new Packet(53);
