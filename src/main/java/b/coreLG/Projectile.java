@@ -3,7 +3,7 @@ package b.coreLG;
 import b.Effect;
 import b.ImageLoader;
 import b.Sound;
-import b.Sprite;
+import c.Sprite;
 import b.Static;
 import b.Target;
 
