@@ -1,32 +1,16 @@
 package b.coreLG;
 
-import javax.microedition.lcdui.Graphics;
+import game.coreLG.LevelObject;
 
 /**
- * Something a shot leaves on the level; the web of type 8 spans 42x40 from its corner.
+ * LevelObject under the names Projectile calls: the web of type 8 spans 42x40 from its corner.
  */
-public class Obstacle {
+public class Obstacle extends LevelObject {
 
-	public static final byte WEB = 0;
-
-	final int x;
-
-	final int y;
-
-	final byte kind;
+	public static final byte WEB = webKind;
 
 	public Obstacle(int x, int y, byte kind)
     {
-        this.x = x;
-        this.y = y;
-        this.kind = kind;
-    }
-
-	void paint(Graphics g)
-    {
-        g.setColor(0xE0E0E0);
-        for(int i = 0; i <= 42; i += 7)
-            g.drawLine(x + i, y, (x + 42) - i, y + 40);
-        g.drawRect(x, y, 42, 40);
+        super(x, y, kind);
     }
 }

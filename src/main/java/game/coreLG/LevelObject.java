@@ -19,7 +19,7 @@ public class LevelObject {
         this.kind = kind;
     }
 
-    void paint(Graphics g) {
+    public void paint(Graphics g) {
         g.setColor(0xE0E0E0);
         for (int i = 0; i <= 42; i += 7) {
             g.drawLine(x + i, y, x + 42 - i, y + 40);
