@@ -238,8 +238,6 @@ public final class Projectile {
     {
         this.type = type;
         posX = x;
-        // startX/startY are set only by this constructor. The other constructors leave them at 0,
-        // so the distance comparison in update measures from the origin for those shots.
         startX = posX;
         posY = y - 12;
         startY = posY;
@@ -255,15 +253,17 @@ public final class Projectile {
     }
 
 	/**
-	 * Aimed shot: same launch as a fired shot, but with no sound, and startX/startY stay 0.
+	 * Aimed shot: same launch as a fired shot, but with no sound.
 	 */
 	public Projectile(byte type, int x, int y, int deg, byte pow, byte item, int tx, int ty)
     {
         this.type = type;
         posX = x;
+        startX = posX;
         targetX = tx;
         targetY = ty;
         posY = y - 12;
+        startY = posY;
         angle = deg;
         power = pow;
         itemType = item;
@@ -282,6 +282,8 @@ public final class Projectile {
         this.type = type;
         posX = x;
         posY = y;
+        startX = posX;
+        startY = posY;
         targetX = tx;
         targetY = ty;
         itemType = item;
@@ -986,9 +988,9 @@ public final class Projectile {
             {
                 lastDx = posX - prevX;
                 lastDy = posY - prevY;
-                // Only the dominant axis's step sign is refreshed here; the other keeps its value
-                // from an earlier tick, starting at 1. stepCount is the larger absolute move, so a
-                // shot that did not move checks no points.
+                // stepCount is the larger absolute move, so a shot that did not move checks no
+                // points. Each walked point moves one pixel along the dominant axis and the same
+                // share of the move along the other, so the points stay on this tick's path.
                 if(Math.abs(lastDx) > Math.abs(lastDy))
                 {
                     stepCount = Math.abs(lastDx);
@@ -1010,13 +1012,13 @@ public final class Projectile {
                         if(Util.rectsIntersect(lastDx <= 0 ? prevX + lastDx : prevX, lastDy <= 0 ? prevY + lastDy : prevY, Math.abs(lastDx), Math.abs(lastDy), hitboxX, hitboxY, 24, 24))
                         {
                             for(int boardStep = 0; boardStep < stepCount; boardStep++)
-                                if(Util.pointInRect(prevX + boardStep * stepX, prevY + boardStep * stepY, hitboxX, hitboxY, 24, 24))
+                                if(Util.pointInRect(prevX + boardStep * lastDx / stepCount, prevY + boardStep * lastDy / stepCount, hitboxX, hitboxY, 24, 24))
                                 {
                                     BoardState.players[boardIndex].hit(velX <= 0 ? 2 : 0);
                                     boardSavedX = posX;
                                     boardSavedY = posY;
-                                    boardHitX = prevX + boardStep * stepX;
-                                    boardHitY = prevY + boardStep * stepY;
+                                    boardHitX = prevX + boardStep * lastDx / stepCount;
+                                    boardHitY = prevY + boardStep * lastDy / stepCount;
                                     resetPlanted();
                                     boardHit = 1;
                                     break;
@@ -1269,8 +1271,8 @@ public final class Projectile {
 
 	private void cycleFrame(boolean forward)
     {
-        // A true argument steps frames downward and wraps to the last frame on the call after
-        // frameIndex goes negative. A false argument steps upward and wraps at frameCount.
+        // A true argument steps frames downward and wraps from 0 to the last frame. A false
+        // argument steps upward and wraps at frameCount.
         if(!forward)
             if(type == 3)
             {
@@ -1304,7 +1306,11 @@ public final class Projectile {
         if(type == 4)
             frameIndex = (Battle.tick / 2) % 2;
         else
+        {
             frameIndex--;
+            if(frameIndex < 0)
+                frameIndex = sprite.frameCount - 1;
+        }
     }
 
 	private void emitTrail(byte kind)

@@ -119,6 +119,17 @@ public class BattleTest {
     }
 
     @Test
+    public void shotHitsAPlayerOnItsSlantedPath() {
+        Player shooter = BoardState.players[0];
+        Player target = BoardState.players[1];
+        target.posX = shooter.posX + 38;
+        target.posY = shooter.posY - 19;
+        // one tick moves it 19 right and 5 up, into the lower left of the target's box
+        new Projectile((byte) 0, shooter.posX, shooter.posY, 15, (byte) 20, (byte) 0).update();
+        assertEquals(75, target.health);
+    }
+
+    @Test
     public void shotLeavingTheLevelEndsTheTurn() {
         int before = solidCount();
         assertTrue(fire(180, 30, null, null).posX < -100);
