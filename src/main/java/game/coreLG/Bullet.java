@@ -172,6 +172,8 @@ public final class Bullet {
         this.targetX = targetX;
         this.targetY = targetY;
         posY = y - 12;
+        startX = posX;
+        startY = posY;
         this.angle = angle;
         this.power = power;
         this.dataIndex = dataIndex;
@@ -189,6 +191,8 @@ public final class Bullet {
         this.type = type;
         posX = x;
         posY = y;
+        startX = posX;
+        startY = posY;
         this.targetX = targetX;
         this.targetY = targetY;
         this.dataIndex = dataIndex;
@@ -803,14 +807,14 @@ public final class Bullet {
                         targetHalfH = BoardState.players[slot].y - 24;
                         if (MathUtil.rectsIntersect(deltaX > 0 ? oldX : oldX + deltaX, deltaY > 0 ? oldY : oldY + deltaY, Math.abs(deltaX), Math.abs(deltaY), targetHalfW, targetHalfH, 24, 24)) {
                             for (int step = 0; step < steps; ++step) {
-                                if (MathUtil.pointInRect(oldX + step * dirX, oldY + step * dirY, targetHalfW, targetHalfH, 24, 24)) {
+                                if (MathUtil.pointInRect(oldX + step * deltaX / steps, oldY + step * deltaY / steps, targetHalfW, targetHalfH, 24, 24)) {
                                     // The argument is 0 or 2 from the sign of velX, the same
                                     // values used for facing.
                                     BoardState.players[slot].takeHit(velX > 0 ? 0 : 2);
                                     objPrevX = posX;
                                     objPrevY = posY;
-                                    objHitX = oldX + step * dirX;
-                                    objHitY = oldY + step * dirY;
+                                    objHitX = oldX + step * deltaX / steps;
+                                    objHitY = oldY + step * deltaY / steps;
                                     markHitTerrain();
                                     objFound = true;
                                 }
@@ -1082,6 +1086,9 @@ public final class Bullet {
                 frame = Arena.frameCount / 2 % 2;
             } else {
                 --frame;
+                if (frame < 0) {
+                    frame = sprite.frameCount - 1;
+                }
             }
         }
     }

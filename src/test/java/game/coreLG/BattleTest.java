@@ -134,6 +134,17 @@ public class BattleTest {
     }
 
     @Test
+    public void shotHitsAPlayerOnItsSlantedPath() {
+        Player shooter = BoardState.players[0];
+        Player target = BoardState.players[1];
+        target.x = shooter.x + 38;
+        target.y = shooter.y - 19;
+        // one tick moves it 19 right and 5 up, into the lower left of the target's box
+        new Bullet((byte) 0, shooter.x, shooter.y, 15, (byte) 20, (byte) 0).update();
+        assertEquals(75, target.health);
+    }
+
+    @Test
     public void shotLeavingTheLevelEndsTheTurnAsAMiss() {
         int before = solidCount();
         fire(180, 30, null);
