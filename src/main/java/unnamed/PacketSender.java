@@ -276,7 +276,7 @@ public final class PacketSender {
     public void sendSkipShot(byte mode) {
         Packet myPacket = new Packet(58);
         try {
-            myPacket.writer().writeByte(0);
+            myPacket.writer().writeByte(mode);
         } catch (IOException ex) {
         }
         sender.send(myPacket);

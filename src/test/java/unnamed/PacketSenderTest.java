@@ -159,7 +159,7 @@ public class PacketSenderTest {
             sender.sendShootResult((byte) 1, new int[] {11}, new int[] {12}, new int[] {45},
                     new int[] {1}, (byte) 1, new int[] {0}, new int[] {50}, new int[] {60});
             sender.sendSkipTurn();
-            sender.sendSkipShot((byte) 0);
+            sender.sendSkipShot((byte) 1);
             sender.sendUseItem((byte) 4);
             sender.sendEndTurn();
             sender.sendRequestState();
@@ -204,7 +204,7 @@ public class PacketSenderTest {
         assertEquals(0, f.readShort());
         assertEquals(0, f.readShort());
         frame(49, 0);
-        assertEquals(0, frame(58, 1).readByte());
+        assertEquals(1, frame(58, 1).readByte());
         assertEquals(4, frame(26, 1).readByte());
         frame(71, 0);
         frame(44, 0);
