@@ -160,10 +160,6 @@ public final class Projectile {
 
 	public static byte[] windTable;
 
-	private int stepX = 1;
-
-	private int stepY = 1;
-
 	private int hitboxX;
 
 	private int hitboxY;
@@ -994,11 +990,9 @@ public final class Projectile {
                 if(Math.abs(lastDx) > Math.abs(lastDy))
                 {
                     stepCount = Math.abs(lastDx);
-                    stepX = lastDx >= 0 ? 1 : -1;
                 } else
                 {
                     stepCount = Math.abs(lastDy);
-                    stepY = lastDy >= 0 ? 1 : -1;
                 }
                 for(int boardIndex = 0; boardIndex < BoardState.players.length; boardIndex++)
                     if(BoardState.players[boardIndex] != null)
@@ -1300,14 +1294,11 @@ public final class Projectile {
                     frameIndex = 0;
             }
         else
-        if(frameIndex < 0)
-            frameIndex = sprite.frameCount - 1;
-        else
-        if(type == 4)
-            frameIndex = (Battle.tick / 2) % 2;
-        else
         {
-            frameIndex--;
+            if(type == 4)
+                frameIndex = (Battle.tick / 2) % 2;
+            else
+                frameIndex--;
             if(frameIndex < 0)
                 frameIndex = sprite.frameCount - 1;
         }

@@ -40,8 +40,6 @@ public final class Bullet {
     private int previewY;
     private int deltaX;
     private int deltaY;
-    private int dirX = 1;
-    private int dirY = 1;
     private int targetHalfW;
     private int targetHalfH;
     private int steps;
@@ -792,10 +790,8 @@ public final class Bullet {
                 deltaY = posY - oldY;
                 if (Math.abs(deltaX) > Math.abs(deltaY)) {
                     steps = Math.abs(deltaX);
-                    dirX = deltaX < 0 ? -1 : 1;
                 } else {
                     steps = Math.abs(deltaY);
-                    dirY = deltaY < 0 ? -1 : 1;
                 }
                 for (int slot = 0; slot < BoardState.players.length; ++slot) {
                     if (BoardState.players[slot] != null) {
@@ -1080,15 +1076,13 @@ public final class Bullet {
                 frame = 0;
             }
         } else {
-            if (frame < 0) {
-                frame = sprite.frameCount - 1;
-            } else if (type == 4) {
+            if (type == 4) {
                 frame = Arena.frameCount / 2 % 2;
             } else {
                 --frame;
-                if (frame < 0) {
-                    frame = sprite.frameCount - 1;
-                }
+            }
+            if (frame < 0) {
+                frame = sprite.frameCount - 1;
             }
         }
     }
