@@ -60,13 +60,12 @@ public class Battle extends Canvas implements Runnable {
     {
         int width = Level.width = getWidth();
         int height = Level.height = getHeight();
-        // Projectile reads its wind factor from gravityTable and its gravity from windTable.
-        Projectile.gravityTable = new byte[31];
         Projectile.windTable = new byte[31];
+        Projectile.gravityTable = new byte[31];
         for(int i = 0; i < 31; i++)
         {
-            Projectile.gravityTable[i] = 50;
-            Projectile.windTable[i] = 10;
+            Projectile.windTable[i] = 50;
+            Projectile.gravityTable[i] = 10;
         }
 
         terrain = new Ground(width, height);

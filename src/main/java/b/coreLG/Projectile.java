@@ -156,9 +156,9 @@ public final class Projectile {
 
 	byte type;
 
-	public static byte[] gravityTable;
-
 	public static byte[] windTable;
+
+	public static byte[] gravityTable;
 
 	private int hitboxX;
 
@@ -222,8 +222,8 @@ public final class Projectile {
         starImage = imageLoader.load("saobang.png");
         gunIconImage = imageLoader.load("gunIcon.png");
         imageLoader = null;
-        gravityTable = null;
         windTable = null;
+        gravityTable = null;
     }
 
 	/**
@@ -709,9 +709,9 @@ public final class Projectile {
         // velX and the rest stays in velXRemainder: a remainder of 250 adds 2 and keeps 50. Java's
         // % keeps the sign, so a leftward wind carries a negative remainder. This runs for every
         // type, including those moved by the branches above. The static setup and clears leave
-        // gravityTable and windTable null, so both must be assigned before any projectile
+        // windTable and gravityTable null, so both must be assigned before any projectile
         // advances.
-        velXRemainder += ((Battle.wind * gravityTable[type]) / 100);
+        velXRemainder += ((Battle.wind * windTable[type]) / 100);
         // Type 21 gets an extra sideways pull once velY is positive (moving down). The pull grows
         // by one per tick to at most 2 and points against the launch direction.
         if(type != 21)
@@ -729,7 +729,7 @@ public final class Projectile {
         }
         velXRemainder %= 100;
         // Same carry scheme in tenths: an accumulated 23 adds 2 to velY and keeps 3.
-        velYRemainder += windTable[type];
+        velYRemainder += gravityTable[type];
         velY += velYRemainder / 10;
         velYRemainder %= 10;
         if(hitsObstacle())
@@ -1395,7 +1395,7 @@ public final class Projectile {
         starImage = null;
         gunIconImage = null;
         imageLoader = null;
-        gravityTable = null;
         windTable = null;
+        gravityTable = null;
     }
 }
