@@ -56,7 +56,7 @@ public final class Projectile {
 
 	private int driftDir = 0;
 
-	private int frame = 0;
+	private int facing = 0;
 
 	private int savedX;
 
@@ -70,9 +70,9 @@ public final class Projectile {
 
 	private boolean triggered = false;
 
-	private boolean landed = false;
+	private boolean raining = false;
 
-	private byte itemType;
+	private byte ownerIndex;
 
 	private boolean rotates = false;
 
@@ -98,9 +98,9 @@ public final class Projectile {
 
 	private boolean tagged;
 
-	private boolean shaking = false;
+	private boolean pendingExplosion = false;
 
-	private boolean plainBar = true;
+	private boolean plainShot = true;
 
 	private boolean glowing = false;
 
@@ -230,7 +230,7 @@ public final class Projectile {
 	 * Fired shot: it starts 12 px above y, offset along the angle, and plays a sound. Type 24
 	 * skips the launch effect.
 	 */
-	public Projectile(byte type, int x, int y, int deg, byte pow, byte item)
+	public Projectile(byte type, int x, int y, int deg, byte pow, byte owner)
     {
         this.type = type;
         posX = x;
@@ -239,7 +239,7 @@ public final class Projectile {
         startY = posY;
         angle = deg;
         power = pow;
-        itemType = item;
+        ownerIndex = owner;
         offsetSpawn();
         computeVelocity();
         setSprite(type);
@@ -251,7 +251,7 @@ public final class Projectile {
 	/**
 	 * Aimed shot: same launch as a fired shot, but with no sound.
 	 */
-	public Projectile(byte type, int x, int y, int deg, byte pow, byte item, int tx, int ty)
+	public Projectile(byte type, int x, int y, int deg, byte pow, byte owner, int tx, int ty)
     {
         this.type = type;
         posX = x;
@@ -262,7 +262,7 @@ public final class Projectile {
         startY = posY;
         angle = deg;
         power = pow;
-        itemType = item;
+        ownerIndex = owner;
         offsetSpawn();
         computeVelocity();
         setSprite(type);
@@ -273,7 +273,7 @@ public final class Projectile {
 	 * Placed shot: no launch offset and no velocity, so it sits at (x, y) and only wind and
 	 * gravity move it.
 	 */
-	public Projectile(byte type, int x, int y, byte item, int tx, int ty)
+	public Projectile(byte type, int x, int y, byte owner, int tx, int ty)
     {
         this.type = type;
         posX = x;
@@ -282,7 +282,7 @@ public final class Projectile {
         startY = posY;
         targetX = tx;
         targetY = ty;
-        itemType = item;
+        ownerIndex = owner;
         setSprite(type);
     }
 
@@ -401,8 +401,8 @@ public final class Projectile {
             break;
 
         case 15:
-            shaking = true;
-            plainBar = false;
+            pendingExplosion = true;
+            plainShot = false;
             break;
 
         case 25:
@@ -558,7 +558,7 @@ public final class Projectile {
         }
     }
 
-	private boolean isHoming()
+	private boolean isDropping()
     {
         if(type != 3 && type != 15)
             return false;
@@ -667,10 +667,10 @@ public final class Projectile {
             if(type == 28)
             {
                 self = this;
-                Util.log((new StringBuffer("Rain= ")).append(self.landed).toString());
-                // The shot moves freely until update marks it landed, which happens when velY is
-                // exactly 0. It explodes 20 ticks after landing.
-                if(!self.landed)
+                Util.log((new StringBuffer("Rain= ")).append(self.raining).toString());
+                // The shot moves freely until update marks it raining, which happens when velY is
+                // exactly 0. It explodes 20 ticks after that.
+                if(!self.raining)
                 {
                     self.posX += self.velX;
                     self.posY += self.velY;
@@ -812,7 +812,7 @@ public final class Projectile {
         }
         // Types 3 and 15 never pass targetX: once they overshoot it in their direction of travel,
         // they are pinned to it.
-        if(isHoming() && (posX > targetX && velX > 0 || posX < targetX && velX < 0))
+        if(isDropping() && (posX > targetX && velX > 0 || posX < targetX && velX < 0))
             posX = targetX;
         if(glowing)
         {
@@ -825,9 +825,9 @@ public final class Projectile {
         {
             Projectile self = this;
             if(velX > 0)
-                self.frame = 0;
+                self.facing = 0;
             else
-                self.frame = 2;
+                self.facing = 2;
         }
         if(animating)
             cycleFrame(false);
@@ -840,7 +840,7 @@ public final class Projectile {
             emitTrail((byte)1);
         if(type == 4 && Battle.phase == 0)
             Battle.specialShot = true;
-        if(isHoming())
+        if(isDropping())
         {
             // Type 3 snaps to its target and explodes once it falls to targetY.
             if(type == 3 && posY >= targetY)
@@ -852,23 +852,23 @@ public final class Projectile {
             }
             if(type == 15)
             {
-                // setSprite starts type 15 with shaking set, so it explodes on its first tick,
-                // then again at fuse 5 and 8. explode does not finish type 15, so the shot lives
-                // until fuse 26 ends it here.
-                if(!plainBar)
+                // setSprite starts type 15 with pendingExplosion set, so it explodes on its first
+                // tick, then again at fuse 5 and 8. explode does not finish type 15, so the shot
+                // lives until fuse 26 ends it here.
+                if(!plainShot)
                 {
                     fuseTimer++;
                     if(fuseTimer == 26)
                     {
-                        Battle.bullets.finish(this, true, posX, posY, hitX, hitY, itemType);
+                        Battle.bullets.finish(this, true, posX, posY, hitX, hitY, ownerIndex);
                         return;
                     }
                     if(fuseTimer == 5 || fuseTimer == 8)
-                        shaking = true;
+                        pendingExplosion = true;
                 }
-                if(shaking)
+                if(pendingExplosion)
                 {
-                    shaking = false;
+                    pendingExplosion = false;
                     explode();
                 }
             }
@@ -959,10 +959,10 @@ public final class Projectile {
             if(isTimedType(type))
             {
                 age++;
-                // itemType is used as a player index here and in type 5's teleport, so it must
-                // name a filled slot in BoardState.players. Timed types act only on the tick where
+                // ownerIndex is the shooter's index here and in type 5's teleport, so it must name
+                // a filled slot in BoardState.players. Timed types act only on the tick where
                 // age equals that player's fuseTicks.
-                byte t = BoardState.players[itemType].fuseTicks;
+                byte t = BoardState.players[ownerIndex].fuseTicks;
                 if(age == t && type == 17)
                 {
                     triggered = true;
@@ -1076,7 +1076,7 @@ public final class Projectile {
             }
             if(type == 28 && velY == 0)
             {
-                landed = true;
+                raining = true;
                 animating = true;
             }
             if(type == 23)
@@ -1116,7 +1116,7 @@ public final class Projectile {
         hitX = posX;
         hitY = posY;
         resetPlanted();
-        Battle.bullets.finish(this, false, posX, posY, hitX, hitY, itemType);
+        Battle.bullets.finish(this, false, posX, posY, hitX, hitY, ownerIndex);
     }
 
 	private void explode()
@@ -1164,9 +1164,9 @@ public final class Projectile {
         } else
         if(type == 5)
         {
-            BoardState.teleport(itemType, (short)posX, (short)posY);
-            BoardState.players[itemType].teleported = true;
-            BoardState.players[itemType].active = false;
+            BoardState.teleport(ownerIndex, (short)posX, (short)posY);
+            BoardState.players[ownerIndex].teleported = true;
+            BoardState.players[ownerIndex].active = false;
             new Effect(posX, posY, (byte)1);
         } else
         if(type != 8)
@@ -1177,14 +1177,14 @@ public final class Projectile {
             // from nextInt(3), giving kind 2 two times in three. Type 19 always uses kind 8.
             if(type == 0 || type == 7 || type == 3)
                 chance = 2;
-            int i = 0;
+            int kind = 0;
             for(int p = 0; p < 2; p++)
             {
-                i = Util.random.nextInt(chance) >= 1 ? 2 : 3;
+                kind = Util.random.nextInt(chance) >= 1 ? 2 : 3;
                 if(type == 19)
-                    i = 8;
-                Battle.effects.spawnFlying(posX, posY, Util.rand(4 + power / 3), Util.randRange(-8 - power / 3, -5 - power / 3), (byte)i);
-                Battle.effects.spawnFlying(posX, posY, Util.rand(3 + power / 3), Util.randRange(-8 - power / 3, -4 - power / 3), (byte)i);
+                    kind = 8;
+                Battle.effects.spawnFlying(posX, posY, Util.rand(4 + power / 3), Util.randRange(-8 - power / 3, -5 - power / 3), (byte)kind);
+                Battle.effects.spawnFlying(posX, posY, Util.rand(3 + power / 3), Util.randRange(-8 - power / 3, -4 - power / 3), (byte)kind);
             }
 
             if(type == 3)
@@ -1235,13 +1235,13 @@ public final class Projectile {
             Level.addObstacle(new Obstacle(posX - 21, posY - 20, Obstacle.WEB));
             new Effect(posX, posY, (byte)1);
         }
-        // Homing types 3 and 15 set PlayerState.mode to 2; all other types set 1.
-        if(isHoming())
+        // Dropping types 3 and 15 set PlayerState.mode to 2; all other types set 1.
+        if(isDropping())
             PlayerState.mode = 2;
         else
             PlayerState.mode = 1;
         if(type != 15)
-            Battle.bullets.finish(this, true, posX, posY, hitX, hitY, itemType);
+            Battle.bullets.finish(this, true, posX, posY, hitX, hitY, ownerIndex);
         if(Flags.needsRefresh)
         {
             BoardState.refresh();
@@ -1263,11 +1263,11 @@ public final class Projectile {
         return true;
     }
 
-	private void cycleFrame(boolean forward)
+	private void cycleFrame(boolean backward)
     {
         // A true argument steps frames downward and wraps from 0 to the last frame. A false
         // argument steps upward and wraps at frameCount.
-        if(!forward)
+        if(!backward)
             if(type == 3)
             {
                 // Types 3, 4 and 20 alternate two frames, switching every 2 ticks: ticks 0-1 show
@@ -1319,7 +1319,7 @@ public final class Projectile {
     {
         if(sprite != null)
         {
-            sprite.draw(frameIndex, posX, posY, frame, 3, g);
+            sprite.draw(frameIndex, posX, posY, facing, 3, g);
             return;
         }
         if(image != null)
@@ -1329,7 +1329,7 @@ public final class Projectile {
         }
         // The beam spans from y = -100 to 20 px below posY. It is 20 px wide until fuse 15, then
         // 14, 8 and 4 px, and is not drawn from fuse 23 on.
-        if(!plainBar)
+        if(!plainShot)
         {
             // beam narrows as the fuse runs out
             Graphics canvas = g;

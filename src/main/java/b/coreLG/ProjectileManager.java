@@ -44,7 +44,7 @@ public class ProjectileManager {
 	/**
 	 * Once the turn's last shot has ended, the players settle and the next turn begins.
 	 */
-	public void finish(Projectile projectile, boolean hit, int x, int y, int hitX, int hitY, byte item)
+	public void finish(Projectile projectile, boolean hit, int x, int y, int hitX, int hitY, byte owner)
     {
         if(!flying.removeElement(projectile))
             return;
