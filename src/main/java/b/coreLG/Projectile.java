@@ -546,7 +546,7 @@ public final class Projectile {
                 // down to target.y.
                 if(Util.pointInRect(posX, posY, target.x, -100, 20, target.y + 100))
                 {
-                    Util.log((new StringBuffer("xBull= ")).append(posX).append(" yBull= ").append(posY).toString());
+                    Util.log("xBull= " + posX + " yBull= " + posY);
                     return true;
                 }
             }
@@ -648,13 +648,11 @@ public final class Projectile {
                     self.power += 1024;
                 self.velX = (Util.cos(self.angle) * self.power) >> 10;
                 self.velY = (Util.sin(self.angle) * self.power) >> 10;
-                int sumX;
                 // Each step moves by the offset to the target plus the velocity, divided by 1024.
                 // With dxT 1024 and velX 1024 the shot moves 2 px.
-                int moveX = (sumX = dxT + self.velX) >> 10;
+                int moveX = (dxT + self.velX) >> 10;
                 self.posX += moveX;
-                int sumY;
-                int moveY = (sumY = dyT + self.velY) >> 10;
+                int moveY = (dyT + self.velY) >> 10;
                 self.posY += moveY;
                 self.lifeTicks++;
                 // The shot explodes on its own after 15000 ticks of flight.
@@ -667,7 +665,7 @@ public final class Projectile {
             if(type == 28)
             {
                 self = this;
-                Util.log((new StringBuffer("Rain= ")).append(self.raining).toString());
+                Util.log("Rain= " + self.raining);
                 // The shot moves freely until update marks it raining, which happens when velY is
                 // exactly 0. It explodes 20 ticks after that.
                 if(!self.raining)
@@ -877,13 +875,10 @@ public final class Projectile {
             if(type != 22 && type != 25 && type != 30)
             {
                 // walk the segment from the previous position and stop at the first solid pixel
-                int curX = posX;
-                int curY = posY;
-                int x0 = curX;
-                int y0 = prevY;
-                int x1 = prevX;
-                int dx = x0 - x1;
-                int dy = curY - y0;
+                int walkY = prevY;
+                int walkX = prevX;
+                int dx = posX - walkX;
+                int dy = posY - walkY;
                 int majorStepY = 0;
                 int majorStepX = 0;
                 int minorStepY = 0;
@@ -927,32 +922,31 @@ public final class Projectile {
                         hit = null;
                         break;
                     }
-                    if(Battle.terrain.isSolid(x1, y0))
+                    if(Battle.terrain.isSolid(walkX, walkY))
                     {
                         hit = new int[] {
-                            x1, y0
+                            walkX, walkY
                         };
                         break;
                     }
                     if((error += minorLen) >= majorLen)
                     {
                         error -= majorLen;
-                        x1 += minorStepX;
-                        y0 += minorStepY;
+                        walkX += minorStepX;
+                        walkY += minorStepY;
                     } else
                     {
-                        x1 += majorStepX;
-                        y0 += majorStepY;
+                        walkX += majorStepX;
+                        walkY += majorStepY;
                     }
                     stepIndex++;
                 }
-                int[] hitCopy = hit;
                 if(hit != null)
                 {
                     lineSavedX = posX;
                     lineSavedY = posY;
-                    lineHitX = hitCopy[0];
-                    lineHitY = hitCopy[1];
+                    lineHitX = hit[0];
+                    lineHitY = hit[1];
                     lineHit = 1;
                 }
             }
@@ -1147,7 +1141,7 @@ public final class Projectile {
         } else
         if(type == 26)
         {
-            System.out.println((new StringBuffer("VY= ")).append(velY).toString());
+            System.out.println("VY= " + velY);
             if(planted)
                 Battle.bullets.fireLine(savedX, savedY, landX, landY);
             new Effect(posX, posY, (byte)0);
