@@ -40,8 +40,8 @@ public final class Bullet {
     private int previewY;
     private int deltaX;
     private int deltaY;
-    private int targetHalfW;
-    private int targetHalfH;
+    private int targetLeft;
+    private int targetTop;
     private int steps;
     private int swingOffset = 0;
     private int swingTimer = 0;
@@ -52,18 +52,18 @@ public final class Bullet {
     private int flightTicks = 0;
 
     private boolean lockedToTerrain = false;
-    private boolean hitFlag = false;
+    private boolean triggered = false;
     private boolean raining = false;
     private boolean hasRotation = false;
-    private boolean hasSpin = false;
-    private boolean animated = false;
-    private boolean exploding = false;
+    private boolean mirrored = false;
+    private boolean trailing = false;
+    private boolean smoking = false;
     private boolean looping = false;
     private boolean swinging = false;
-    private boolean bouncing = false;
+    private boolean loopingBackward = false;
     private boolean reachedEdge;
-    private boolean pendingRemoval = false;
-    private boolean visible = true;
+    private boolean pendingExplosion = false;
+    private boolean plainShot = true;
     private boolean drawsTrail = false;
     private boolean swingForward = false;
     private boolean sliding = false;
@@ -152,8 +152,8 @@ public final class Bullet {
         this.angle = angle;
         this.power = power;
         this.dataIndex = dataIndex;
-        // computeVelocity must run before setupType, because markRolling picks looping or bouncing
-        // from the sign of velX.
+        // computeVelocity must run before setupType, because markRolling picks looping or
+        // loopingBackward from the sign of velX.
         applyLaunchOffset();
         computeVelocity();
         setupType(type);
@@ -182,8 +182,8 @@ public final class Bullet {
     }
 
     /**
-     * This form sets no velocity or launch offset. velX stays 0, so rolling types start in
-     * bouncing mode.
+     * This form sets no velocity or launch offset. velX stays 0, so rolling types start looping
+     * backward.
      */
     public Bullet(byte type, int x, int y, byte dataIndex, int targetX, int targetY) {
         this.type = type;
@@ -199,18 +199,18 @@ public final class Bullet {
 
     /**
      * Picks the image and drawing flags for each type. Types 13, 14 and 15 get no image; paint
-     * draws only the beam of the invisible type 15.
+     * draws only the beam of type 15.
      */
     private void setupType(int type) {
         switch (type) {
             case 0:
                 staticImage = stoneImage;
-                animated = true;
+                trailing = true;
                 break;
             case 1:
                 sprite = new Sprite(missileImage, 12, 12);
                 hasRotation = true;
-                animated = true;
+                trailing = true;
                 break;
             case 2:
                 sprite = new Sprite(electricImage, 16, 16);
@@ -219,33 +219,33 @@ public final class Bullet {
             case 3:
                 sprite = new Sprite(bombImage, 24, 24);
                 looping = true;
-                exploding = true;
+                smoking = true;
                 break;
             case 4:
             case 16:
                 sprite = new Sprite(specialBulletImage, 32, 32);
-                animated = true;
+                trailing = true;
                 looping = true;
                 break;
             case 5:
                 sprite = new Sprite(specialBulletImage, 32, 32);
-                animated = true;
+                trailing = true;
                 break;
             case 6:
             case 12:
                 sprite = new Sprite(rangcuaImage, 12, 12);
                 markRolling();
-                exploding = true;
+                smoking = true;
                 break;
             case 7:
                 sprite = new Sprite(grenadeImage, 16, 16);
                 markRolling();
-                animated = true;
+                trailing = true;
                 break;
             case 8:
                 sprite = new Sprite(webImage, 12, 12);
                 markRolling();
-                animated = true;
+                trailing = true;
                 break;
             case 9:
                 sprite = new Sprite(chuoiImage, 14, 14);
@@ -254,12 +254,12 @@ public final class Bullet {
             case 10:
                 sprite = new Sprite(rocketImage, 12, 12);
                 hasRotation = true;
-                exploding = true;
+                smoking = true;
                 break;
             case 11:
                 sprite = new Sprite(rangcuaImage, 12, 12);
                 markRolling();
-                exploding = true;
+                smoking = true;
                 break;
             case 13:
                 drawsTrail = true;
@@ -268,18 +268,18 @@ public final class Bullet {
                 swinging = true;
                 break;
             case 15:
-                pendingRemoval = true;
-                visible = false;
+                pendingExplosion = true;
+                plainShot = false;
                 break;
             case 17:
                 sprite = new Sprite(hammerImage, 20, 20);
                 looping = true;
-                hasSpin = true;
+                mirrored = true;
                 break;
             case 18:
                 sprite = new Sprite(hammerImage, 20, 20);
                 looping = true;
-                hasSpin = true;
+                mirrored = true;
                 break;
             case 19:
                 sprite = new Sprite(gaBullImage, 20, 20);
@@ -296,7 +296,7 @@ public final class Bullet {
             case 22:
                 sprite = new Sprite(chuotImage, 25, 13);
                 looping = true;
-                hasSpin = true;
+                mirrored = true;
                 break;
             case 23:
                 sprite = new Sprite(starImage, 15, 15);
@@ -395,7 +395,7 @@ public final class Bullet {
         if (velX > 0) {
             looping = true;
         } else {
-            bouncing = true;
+            loopingBackward = true;
         }
     }
 
@@ -505,13 +505,11 @@ public final class Bullet {
                 }
                 bullet.velX = MathUtil.cos(bullet.angle) * bullet.power >> 10;
                 bullet.velY = MathUtil.sin(bullet.angle) * bullet.power >> 10;
-                int dxNew;
                 // The step is the offset to the target plus the velocity, shifted down by 10 bits.
                 // Example: dx 2048 and velX 50 give 2098 >> 10 = 2 pixels.
-                int stepX = (dxNew = dx + bullet.velX) >> 10;
+                int stepX = (dx + bullet.velX) >> 10;
                 bullet.posX += stepX;
-                int dyNew;
-                int stepY = (dyNew = dy + bullet.velY) >> 10;
+                int stepY = (dy + bullet.velY) >> 10;
                 bullet.posY += stepY;
                 ++bullet.flightTicks;
                 // A homing shot that never hits explodes after 15000 ticks.
@@ -573,7 +571,7 @@ public final class Bullet {
         accelRemainder %= 100;
         // Gravity works the same way in tenths. An entry of 3 adds 1 to velY on every fourth tick
         // and carries 2.
-        gravityRemainder += this.gravityTable[this.type];
+        gravityRemainder += gravityTable[type];
         velY += gravityRemainder / 10;
         gravityRemainder %= 10;
         // Inside an obstacle column, the shot is pushed back against its launch direction by 2 and
@@ -584,7 +582,7 @@ public final class Bullet {
         }
     }
 
-    private void markHitTerrain() {
+    private void releaseTerrainLock() {
         // Only type 26 reacts here: it drops the terrain lock and sets manager mode 1. This runs
         // on every hit path and when the shot leaves the level.
         if (type == 26) {
@@ -666,7 +664,7 @@ public final class Bullet {
             // Example: 90 gives 180 / 45 = 4.
             frame = (MathUtil.angleOf(posX - oldX, posY - oldY) << 1) / 45;
         }
-        if (hasSpin) {
+        if (mirrored) {
             Bullet bullet = this;
             if (bullet.velX > 0) {
                 bullet.facing = 0;
@@ -676,14 +674,14 @@ public final class Bullet {
         }
         if (looping) {
             animate(false);
-        } else if (bouncing) {
+        } else if (loopingBackward) {
             animate(true);
         }
-        if (animated) {
-            advanceFrame((byte) 0);
+        if (trailing) {
+            emitTrail((byte) 0);
         }
-        if (exploding) {
-            advanceFrame((byte) 1);
+        if (smoking) {
+            emitTrail((byte) 1);
         }
         // Type 4 keeps specialActive set on every tick during phase 0; it is cleared when the shot
         // leaves the level.
@@ -693,13 +691,10 @@ public final class Bullet {
         if (!isDropping()) {
             if (type != 22 && type != 25 && type != 30) {
                 // walk the segment from the old position to the new one, looking for solid terrain
-                int curX = posX;
-                int curY = posY;
-                int endX = curX;
-                int endY = oldY;
-                int startX2 = oldX;
-                int dx = endX - startX2;
-                int dy = curY - endY;
+                int walkY = oldY;
+                int walkX = oldX;
+                int dx = posX - walkX;
+                int dy = posY - walkY;
                 int stepX = 0;
                 int overflowStepX = 0;
                 int overflowStepY = 0;
@@ -742,38 +737,37 @@ public final class Bullet {
                     if (step > major) {
                         hitPoint = null;
                         break;
-                    } else if (Arena.terrain.isSolid(startX2, endY)) {
-                        hitPoint = new int[] {startX2, endY};
+                    } else if (Arena.terrain.isSolid(walkX, walkY)) {
+                        hitPoint = new int[] {walkX, walkY};
                         break;
                     } else {
                         if ((errorAcc += minor) >= major) {
                             errorAcc -= major;
-                            startX2 += overflowStepX;
-                            endY += overflowStepY;
+                            walkX += overflowStepX;
+                            walkY += overflowStepY;
                         } else {
-                            startX2 += stepX;
-                            endY += stepY;
+                            walkX += stepX;
+                            walkY += stepY;
                         }
                         ++step;
                     }
                 }
-                int[] hitPointCopy = hitPoint;
                 if (hitPoint != null) {
                     terrainPrevX = posX;
                     terrainPrevY = posY;
-                    terrainHitX = hitPointCopy[0];
-                    terrainHitY = hitPointCopy[1];
+                    terrainHitX = hitPoint[0];
+                    terrainHitY = hitPoint[1];
                     terrainFound = true;
                 }
             }
             // Plunge types act on the tick when ageTicks equals the owner's plungeDelay. ageTicks
             // is at least 1 here, so a delay of 0 or below never fires. Type 17 previews its
-            // landing, then explodes with hitFlag set so that explode splits it.
+            // landing, then explodes with triggered set so that explode splits it.
             if (isPlungeType(type)) {
                 ++ageTicks;
                 byte plungeDelay = BoardState.players[dataIndex].plungeDelay;
                 if (ageTicks == plungeDelay && type == 17) {
-                    hitFlag = true;
+                    triggered = true;
                     Arena.manager.mode += 3;
                     previewPath();
                     hitX = posX;
@@ -795,15 +789,15 @@ public final class Bullet {
                 }
                 for (int slot = 0; slot < BoardState.players.length; ++slot) {
                     if (BoardState.players[slot] != null) {
-                        // targetHalfW and targetHalfH hold the left and top of the 24x24 player
+                        // targetLeft and targetTop hold the left and top of the 24x24 player
                         // box, x - 12 and y - 24. The rectangle test on the movement span is a
                         // quick reject before the per-pixel walk. The first player found ends the
                         // search, so one tick hits at most one player.
-                        targetHalfW = BoardState.players[slot].x - 12;
-                        targetHalfH = BoardState.players[slot].y - 24;
-                        if (MathUtil.rectsIntersect(deltaX > 0 ? oldX : oldX + deltaX, deltaY > 0 ? oldY : oldY + deltaY, Math.abs(deltaX), Math.abs(deltaY), targetHalfW, targetHalfH, 24, 24)) {
+                        targetLeft = BoardState.players[slot].x - 12;
+                        targetTop = BoardState.players[slot].y - 24;
+                        if (MathUtil.rectsIntersect(deltaX > 0 ? oldX : oldX + deltaX, deltaY > 0 ? oldY : oldY + deltaY, Math.abs(deltaX), Math.abs(deltaY), targetLeft, targetTop, 24, 24)) {
                             for (int step = 0; step < steps; ++step) {
-                                if (MathUtil.pointInRect(oldX + step * deltaX / steps, oldY + step * deltaY / steps, targetHalfW, targetHalfH, 24, 24)) {
+                                if (MathUtil.pointInRect(oldX + step * deltaX / steps, oldY + step * deltaY / steps, targetLeft, targetTop, 24, 24)) {
                                     // The argument is 0 or 2 from the sign of velX, the same
                                     // values used for facing.
                                     BoardState.players[slot].takeHit(velX > 0 ? 0 : 2);
@@ -811,7 +805,7 @@ public final class Bullet {
                                     objPrevY = posY;
                                     objHitX = oldX + step * deltaX / steps;
                                     objHitY = oldY + step * deltaY / steps;
-                                    markHitTerrain();
+                                    releaseTerrainLock();
                                     objFound = true;
                                 }
                                 if (objFound)
@@ -834,7 +828,7 @@ public final class Bullet {
                         hitY = objPrevY;
                         posX = objHitX;
                         posY = objHitY;
-                        markHitTerrain();
+                        releaseTerrainLock();
                         explode();
                         return;
                     }
@@ -843,7 +837,7 @@ public final class Bullet {
                 hitY = terrainPrevY;
                 posX = terrainHitX;
                 posY = terrainHitY;
-                markHitTerrain();
+                releaseTerrainLock();
                 explode();
                 return;
             } else if (objFound) {
@@ -851,7 +845,7 @@ public final class Bullet {
                 hitY = objPrevY;
                 posX = objHitX;
                 posY = objHitY;
-                markHitTerrain();
+                releaseTerrainLock();
                 explode();
                 return;
             }
@@ -880,20 +874,20 @@ public final class Bullet {
                 explode();
                 return;
             } else if (type == 15) {
-                // Type 15 starts invisible with pendingRemoval set. It explodes on its first tick
+                // Type 15 starts as a beam with pendingExplosion set. It explodes on its first tick
                 // and again at fallFrames 5 and 8, and reports done at 26. explode does not report
                 // for this type.
-                if (!visible) {
+                if (!plainShot) {
                     ++fallFrames;
                     if (fallFrames == 26) {
                         Arena.manager.onBulletDone(this, true, posX, posY, hitX, hitY, dataIndex);
                         return;
                     } else if (fallFrames == 5 || fallFrames == 8) {
-                        pendingRemoval = true;
+                        pendingExplosion = true;
                     }
                 }
-                if (pendingRemoval) {
-                    pendingRemoval = false;
+                if (pendingExplosion) {
+                    pendingExplosion = false;
                     explode();
                 }
             }
@@ -920,7 +914,7 @@ public final class Bullet {
             }
             hitX = posX;
             hitY = posY;
-            markHitTerrain();
+            releaseTerrainLock();
             Arena.manager.onBulletDone(this, false, posX, posY, hitX, hitY, dataIndex);
             return;
         }
@@ -943,7 +937,7 @@ public final class Bullet {
             new Debris(posX, posY, (byte) 0);
             Arena.manager.onSpecialHit(posX, posY);
         } else if (type == 17) {
-            if (hitFlag) {
+            if (triggered) {
                 Arena.manager.splitBullet(posX, posY, (byte) power, angle);
             }
             new Debris(posX, posY, (byte) 0);
@@ -1059,7 +1053,7 @@ public final class Bullet {
     /**
      * Types 3, 4 and 20 take their frame from the global frame counter, alternating 0 and 1 every
      * two frames. Other types step one frame and wrap at sprite.frameCount. Only looping or
-     * bouncing types reach here, and each of them has a sprite.
+     * looping backward types reach here, and each of them has a sprite.
      */
     private void animate(boolean backward) {
         if (!backward) {
@@ -1090,7 +1084,7 @@ public final class Bullet {
     /**
      * Spawns effectType on every fourth call.
      */
-    private void advanceFrame(byte effectType) {
+    private void emitTrail(byte effectType) {
         ++frameTimer;
         if (frameTimer > 3) {
             Arena.effects.spawn(posX, posY, effectType);
@@ -1109,7 +1103,7 @@ public final class Bullet {
         } else {
             // The type 15 beam is drawn from y = -100 down to posY + 20. Four nested bands narrow
             // at fallFrames 15, 17 and 20, and nothing is drawn from 23 on.
-            if (!visible) {
+            if (!plainShot) {
                 Graphics gfx = graphics;
                 Bullet bullet = this;
                 int left = bullet.posX - 10;
