@@ -74,19 +74,19 @@ public final class PacketSender {
         myPacket = null;
     }
 
-    public void sendRequestBoardList(byte idBroad) {
+    public void sendRequestBoardList(byte boardId) {
         Packet myPacket = new Packet(7);
 
         // In this and the methods that follow, the send sits outside the try. A failed write is
         // swallowed and the packet goes out with whatever fields were written before the failure.
         try {
-            myPacket.writer().writeByte(idBroad);
+            myPacket.writer().writeByte(boardId);
         } catch (IOException ex) {
         }
         sender.send(myPacket);
         myPacket.cleanup();
         myPacket = null;
-        MathUtil.log("SendM RequestBoardList BID: " + idBroad);
+        MathUtil.log("SendM RequestBoardList BID: " + boardId);
     }
 
     public void sendTargetInfo(byte boardid , byte target, String info) {
@@ -427,21 +427,9 @@ public final class PacketSender {
             myPacket.writer().writeByte(size);
             // xPositions and yPositions must hold at least players.length values each.
             for (int i = 0; i < size; i++) {
-                short xx = BoardState.xPositions[i];
-                short yy = BoardState.yPositions[i];
-                myPacket.writer().writeShort(xx);
-                myPacket.writer().writeShort(yy);
+                myPacket.writer().writeShort(BoardState.xPositions[i]);
+                myPacket.writer().writeShort(BoardState.yPositions[i]);
             }
-
-
-            String stringMess = " playerPOS: ";
-            for (int i = 0; i < number; i++) {
-                stringMess += " "+idPlayer[i] + " " + xPlayer[i] + " " + yPlayer[i];
-            }
-
-            
-            
-            
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -576,7 +564,7 @@ public final class PacketSender {
         sender.send(myPacket);
     }
 
-    public void sendBuyItems(byte nItem, byte[] priceItem, byte[] money) {
+    public void sendBuyItems(byte nItem, byte[] itemIds, byte[] money) {
         Packet myPacket = new Packet(72);
 
         try {
@@ -584,8 +572,8 @@ public final class PacketSender {
             // nItem entries.
             myPacket.writer().writeByte(nItem);
             for (int i = 0; i < nItem; i++) {
-                MathUtil.log("item id= " + priceItem[i]);
-                myPacket.writer().writeByte(priceItem[i]);
+                MathUtil.log("item id= " + itemIds[i]);
+                myPacket.writer().writeByte(itemIds[i]);
                 myPacket.writer().writeByte(money[i]);
                 MathUtil.log("SendM_Mua_Item :  nItem: " + nItem);
             }
