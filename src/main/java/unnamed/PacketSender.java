@@ -356,7 +356,7 @@ public final class PacketSender {
         MathUtil.log("GUI MOVE: ");
     }
 
-    public void sendFire(byte bull, short xst, short yst, short cIdx, byte crst1, byte crSt2, byte nShoot) {
+    public void sendFire(byte bull, short xst, short yst, short cIdx, byte force1, byte force2, byte nShoot) {
         if (GameState.sendDisabled) {
             return;
         }
@@ -367,11 +367,11 @@ public final class PacketSender {
             myPacket.writer().writeShort(xst);
             myPacket.writer().writeShort(yst);
             myPacket.writer().writeShort(cIdx);
-            myPacket.writer().writeByte(crst1);
+            myPacket.writer().writeByte(force1);
             // The second force byte is present only when usesSecondForce(bull) is true. The reader
             // has to apply the same rule to know whether to read it before nShoot.
             if (game.coreLG.GunRules.usesSecondForce(bull)) {
-                myPacket.writer().writeByte(crSt2);
+                myPacket.writer().writeByte(force2);
             }
 
             myPacket.writer().writeByte(nShoot);
@@ -380,7 +380,7 @@ public final class PacketSender {
         }
         sender.send(myPacket);
         myPacket.cleanup();
-        MathUtil.log("SendWait_Fire bull: " + bull + " nShoot: " + nShoot + " force2= " + crSt2);
+        MathUtil.log("SendWait_Fire bull: " + bull + " nShoot: " + nShoot + " force2= " + force2);
 
     }
 
