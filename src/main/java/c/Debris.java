@@ -2,6 +2,8 @@ package c;
 
 import game.coreLG.Arena;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -18,10 +20,15 @@ public class Debris {
     private int age;
 
     public Debris(int x, int y, byte kind) {
+        this(x, y, kind, Arena.debris);
+    }
+
+    /** Puts itself on list, the battle's list of blasts. */
+    protected Debris(int x, int y, byte kind, Vector list) {
         this.x = x;
         this.y = y;
         this.kind = kind;
-        Arena.debris.addElement(this);
+        list.addElement(this);
     }
 
     /** Ages by one tick; false once it is over. */
