@@ -232,6 +232,6 @@ public class Battle extends Canvas implements Runnable {
             ((Effect)blasts.elementAt(i)).paint(g);
 
         g.setColor(0);
-        g.drawString((new StringBuffer("A")).append(angle).append(" P").append(power).append(" T").append(type).append(" W").append(wind).toString(), 1, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("A" + angle + " P" + power + " T" + type + " W" + wind, 1, 1, Graphics.TOP | Graphics.LEFT);
     }
 }
